@@ -29,19 +29,19 @@ public class Canon extends VerticalEnemy
 	AnimationState state;
 	Bone head, handL, handR, torso;
 	
-	class StateListener implements AnimationState.AnimationStateListener
+	class StateListener extends AnimationState.AnimationStateAdapter
 	{
 		@Override
-		public void start(int trackIndex) {}
+		public void start(AnimationState.TrackEntry entry) {}
 
 		@Override
-		public void complete(int trackIndex, int loopCount) {}
+		public void complete(AnimationState.TrackEntry entry) {}
 
 		@Override
-		public void end(int trackIndex) {}
+		public void end(AnimationState.TrackEntry entry) {}
 
 		@Override
-		public void event(int trackIndex, Event event)
+		public void event(AnimationState.TrackEntry entry, Event event)
 		{
 			// The fire event shoots only while aiming, so a destroyed canon never fires.
 			if(event.getData().getName().equals("fire") && aim)

@@ -1473,10 +1473,10 @@ public class Player {
 		}
 	}
 
-	private AnimationState.AnimationStateListener listener = new AnimationState.AnimationStateListener() {
+	private AnimationState.AnimationStateListener listener = new AnimationState.AnimationStateAdapter() {
 
 		@Override
-		public void event(int trackIndex, Event event) {
+		public void event(AnimationState.TrackEntry entry, Event event) {
 			// The "die" animation event opens a 3-second window to continue the game.
 			if (event.getData().getName().equals("die")) {
 				saveMe = true;
@@ -1487,17 +1487,17 @@ public class Player {
 		}
 
 		@Override
-		public void complete(int trackIndex, int loopCount) {
+		public void complete(AnimationState.TrackEntry entry) {
 			
 		}
 
 		@Override
-		public void start(int trackIndex) {
+		public void start(AnimationState.TrackEntry entry) {
 			
 		}
 
 		@Override
-		public void end(int trackIndex) {
+		public void end(AnimationState.TrackEntry entry) {
 			
 		}
 	};

@@ -151,10 +151,10 @@ public class Trap extends VerticalEnemy {
 		debug.rect(boundingBox.x, boundingBox.y, boundingBox.width, boundingBox.height);
 	}
 	
-	class TrapAnimationListener implements AnimationState.AnimationStateListener {
+	class TrapAnimationListener extends AnimationState.AnimationStateAdapter {
 
 		@Override
-		public void event(int trackIndex, Event event) {
+		public void event(AnimationState.TrackEntry entry, Event event) {
 			// Animation events switch the track, so the keyed animation data decides when idle and
 			// down begin.
 			if (event.getData().getName().equals("idle")) {
@@ -166,17 +166,17 @@ public class Trap extends VerticalEnemy {
 		}
 
 		@Override
-		public void complete(int trackIndex, int loopCount) {
+		public void complete(AnimationState.TrackEntry entry) {
 			
 		}
 
 		@Override
-		public void start(int trackIndex) {
+		public void start(AnimationState.TrackEntry entry) {
 			
 		}
 
 		@Override
-		public void end(int trackIndex) {
+		public void end(AnimationState.TrackEntry entry) {
 			
 			
 		}

@@ -7,7 +7,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.HAlignment;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -644,7 +644,7 @@ public class Game implements TransitionListener {
 						if(rateAcceptCirc.contains(x, y)){
 							showRatePrompt = false;
 							ratedApp = true;
-							m.com_2.openURL("market://details?id=johnny.com.game");
+							m.communicator.openURL("market://details?id=johnny.com.game");
 						}else if(rateDenyCirc.contains(x, y)){
 							showRatePrompt = false;
 						}
@@ -662,7 +662,7 @@ public class Game implements TransitionListener {
 							m.MUSIC_VOLUME = 0.5f;
 							m.install = true;
 						}else if(fbRect.contains(x, y)){
-							m.com_2.share(scoreString);
+							m.communicator.share(scoreString);
 						}						
 					}					
 				}
@@ -693,7 +693,7 @@ public class Game implements TransitionListener {
 					// Example: level 5 costs 10000 + 5*1000 = 15000. The same formula is drawn on
 					// the button in draw().
 					int cost = 10000 + level*1000;
-					if(score < cost) m.com_2.showDialog("Whoops", "Not enough coin - Cost " + cost, "OK");
+					if(score < cost) m.communicator.showDialog("Whoops", "Not enough coin - Cost " + cost, "OK");
 					else{
 						// A negative amount deducts the cost, and addScore plays the purchase
 						// sound for it.
@@ -701,7 +701,7 @@ public class Game implements TransitionListener {
 						player.giveLife(1);
 					}
 				}else if(movieSaveRect.contains(x, y)){
-					m.com_2.showRewardVideo();
+					m.communicator.showRewardVideo();
 				}
 			}
 		}
@@ -776,10 +776,10 @@ public class Game implements TransitionListener {
 		camHandler.getCam().zoom = 1.2f;
 		mapRenderer.setView(camHandler.getCam());
 		camHandler.getCam().zoom = 1;
-		mapRenderer.getSpriteBatch().begin();
+		mapRenderer.getBatch().begin();
 		if(undergroundLayer != null) mapRenderer.renderTileLayer(undergroundLayer);
 		
-		mapRenderer.getSpriteBatch().end();
+		mapRenderer.getBatch().end();
 		
 		// Draw order matters. Underground tiles come first, then drawOrder -1 objects, then a
 		// swimming player so the water covers them, then water, world and grass tiles, then
@@ -794,13 +794,13 @@ public class Game implements TransitionListener {
 			b.end();
 		}
 		
-		mapRenderer.getSpriteBatch().begin();	
+		mapRenderer.getBatch().begin();	
 		mapRenderer.renderTileLayer(waterLayer);
 		mapRenderer.renderTileLayer(mapLayer);
 		
 		if(grassLayer != null) mapRenderer.renderTileLayer(grassLayer);
 		
-		mapRenderer.getSpriteBatch().end();
+		mapRenderer.getBatch().end();
 		
 		b.begin();
 		for(DynamicObject o : objects) if(o.drawOrder == 0) o.draw();
@@ -827,9 +827,9 @@ public class Game implements TransitionListener {
 			if(powerUpGained[p] + savedPowerUp[p] > 0){
 				b.draw(a.powerUpBtnR[p], powerUpBtnRect[p].x, powerUpBtnRect[p].y);
 				a.font.setColor(1, 1, 1, 1);
-				a.font.setScale(0.3f);
-				a.font.drawWrapped(b, String.valueOf("x"+(powerUpGained[p] + savedPowerUp[p])), powerUpBtnRect[p].x + 25, 
-						powerUpBtnRect[p].y + 25, 50, HAlignment.LEFT);
+				a.font.getData().setScale(0.3f);
+				a.font.draw(b, String.valueOf("x"+(powerUpGained[p] + savedPowerUp[p])), powerUpBtnRect[p].x + 25, 
+						powerUpBtnRect[p].y + 25, 50, Align.left, true);
 			}
 		}
 		b.setColor(1, 1, 1, 1);
@@ -838,18 +838,18 @@ public class Game implements TransitionListener {
 		b.draw(a.coinBarR, 3.6f, 426.5f, a.getTextureWidth(a.coinBarR), a.getTextureHeight(a.coinBarR));
 		b.draw(a.starBarR, 169.5f, 426.5f, a.getTextureWidth(a.starBarR), a.getTextureHeight(a.starBarR));
 		a.font.setColor(1, 1, 1, 1);
-		a.font.setScale(0.45f);
-		a.font.drawWrapped(b, scoreString, 47, 467, 396, HAlignment.LEFT);
-		a.font.drawWrapped(b, Integer.toString(starsCollected), 237, 467, 10, HAlignment.CENTER);
+		a.font.getData().setScale(0.45f);
+		a.font.draw(b, scoreString, 47, 467, 396, Align.left, true);
+		a.font.draw(b, Integer.toString(starsCollected), 237, 467, 10, Align.center, true);
 		b.setColor(1, 1, 1, player.skel.getColor().a);
 		b.draw(a.lifeBarR, 679.98f, 426.5f, a.getTextureWidth(a.lifeBarR), a.getTextureHeight(a.lifeBarR));
 		a.font.setColor(1, 1, 1, player.skel.getColor().a);
-		a.font.drawWrapped(b, Integer.toString(player.lives), 737, 467, 56, HAlignment.CENTER);
+		a.font.draw(b, Integer.toString(player.lives), 737, 467, 56, Align.center, true);
 		
 		b.setColor(1, 1, 1, 1);
 		b.draw(a.bulletBarR, 557, 426.5f, a.getTextureWidth(a.bulletBarR), a.getTextureHeight(a.bulletBarR));
 		a.font.setColor(1, 1, 1, 1);
-		a.font.drawWrapped(b, Integer.toString(player.bullets), 615, 467, 56, HAlignment.CENTER);
+		a.font.draw(b, Integer.toString(player.bullets), 615, 467, 56, Align.center, true);
 		
 		if(player.powerUpSpeedT > 0){
 			b.draw(a.flashBarR, 301, 426.5f, a.getTextureWidth(a.flashBarR), a.getTextureHeight(a.flashBarR));
@@ -954,11 +954,11 @@ public class Game implements TransitionListener {
 			
 			b.begin();
 			a.font.setColor(1, 1, 1, 1);
-			a.font.setScale(0.9f);
+			a.font.getData().setScale(0.9f);
 			// Shows the countdown rounded up. Example: 2.4 s shows 3.
-			a.font.drawWrapped(b, String.valueOf((int) player.saveMeT+1), 390, 330, 20, HAlignment.CENTER);
-			a.font.setScale(0.55f);
-			a.font.drawWrapped(b, String.valueOf(10000 + level*1000), 225.81f, 194.08f, 100, HAlignment.LEFT);
+			a.font.draw(b, String.valueOf((int) player.saveMeT+1), 390, 330, 20, Align.center, true);
+			a.font.getData().setScale(0.55f);
+			a.font.draw(b, String.valueOf(10000 + level*1000), 225.81f, 194.08f, 100, Align.left, true);
 		}	
 		
 		b.end();

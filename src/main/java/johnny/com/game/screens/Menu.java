@@ -7,7 +7,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Sound;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.input.GestureDetector;
@@ -406,7 +406,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                 main.game.scoreString = main.convertScore(main.game.score);
                 playSound(assets.purchaseS, 1);
             } else {
-                main.com_2.showDialog("Whoops", "Not enough coin - Cost " + cost, "OK");
+                main.communicator.showDialog("Whoops", "Not enough coin - Cost " + cost, "OK");
             }
         }
     }
@@ -424,7 +424,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
         //Update button
         if (Gdx.input.isKeyPressed(Input.Keys.BACK) && main.backDelay < 0) {
             main.backDelay = 0.5f;
-            main.com_2.exitDialog();
+            main.communicator.exitDialog();
         }
 
         if (loadingWorld)
@@ -438,7 +438,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                     // The else-if chain lets a single tap trigger at most one button.
                     if (rateCircle.contains(main.x, main.y)) {
                         main.game.ratedApp = true;
-                        main.com_2.openURL("market://details?id=johnny.com.game");
+                        main.communicator.openURL("market://details?id=johnny.com.game");
                     } else if (soundRect.contains(main.x, main.y)) {
                         soundOn = soundOn ? false : true;
                     } else if (musicRect.contains(main.x, main.y)) {
@@ -479,7 +479,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
             loadingWorld = true;
             Gdx.input.setInputProcessor(null);
         } else {
-            main.com_2.showDialog("Ooops!", "Required " + STARS_REQUIRED[currentWorld] + " Stars", "OK");
+            main.communicator.showDialog("Ooops!", "Required " + STARS_REQUIRED[currentWorld] + " Stars", "OK");
         }
     }
 
@@ -566,9 +566,9 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
 
                         // The 0.01 floor keeps the font scale above zero when a tween or item
                         // scale reaches 0.
-                        assets.font.setScale(Math.max(0.01f, worldScale[i] * 0.5f));
-                        assets.font.drawWrapped(batch, "+" + STARS_REQUIRED[i], i * 400 + menuPos, 125 + ((1 - worldScale[i]) * 100), 810,
-                                BitmapFont.HAlignment.CENTER);
+                        assets.font.getData().setScale(Math.max(0.01f, worldScale[i] * 0.5f));
+                        assets.font.draw(batch, "+" + STARS_REQUIRED[i], i * 400 + menuPos, 125 + ((1 - worldScale[i]) * 100), 810,
+                                Align.center, true);
                     } else
                         batch.draw(assets.worldR[i], (400 - ((assets.getTextureWidth(assets.worldR[i])) / 2) + i * 400 + menuPos),
                                 55, assets.getTextureWidth(assets.worldR[i]) / 2, assets.getTextureHeight(assets.worldR[i]) / 2,
@@ -579,7 +579,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
             }
 
             //Draw link
-            if (main.com_2.hasLink())
+            if (main.communicator.hasLink())
                 batch.draw(assets.moreBtnR, linkRect.x, linkRect.y, assets.getTextureWidth(assets.moreBtnR) / 2,
                         assets.getTextureHeight(assets.moreBtnR) / 2, assets.getTextureWidth(assets.moreBtnR), assets.getTextureHeight(assets.moreBtnR), iconTween.getX(), iconTween.getX(), Sx);
             batch.draw(assets.shopBtnR, shopRect.x, shopRect.y, assets.getTextureWidth(assets.shopBtnR) / 2,
@@ -589,9 +589,9 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
             batch.draw(assets.starWorldR, 15.11f, 339.92f + 55, assets.getTextureWidth(assets.starWorldR) / 2,
                     assets.getTextureHeight(assets.starWorldR) / 2, assets.getTextureWidth(assets.starWorldR), assets.getTextureHeight(assets.starWorldR), iconTween.getX(), iconTween.getX(), Sx);
 
-            assets.font.setScale(Math.max(0.01f, iconTween.getX() * 0.56f));
-            assets.font.drawWrapped(batch, Integer.toString(totalStarsCollected), 84 - iconTween.getX(),
-                    (450 - 0.5f * iconTween.getX()), 40 * iconTween.getX(), BitmapFont.HAlignment.CENTER);
+            assets.font.getData().setScale(Math.max(0.01f, iconTween.getX() * 0.56f));
+            assets.font.draw(batch, Integer.toString(totalStarsCollected), 84 - iconTween.getX(),
+                    (450 - 0.5f * iconTween.getX()), 40 * iconTween.getX(), Align.center, true);
 
             //Draw rect and icons
             batch.draw(assets.iconRateR, rateCircle.x - assets.getTextureWidth(assets.iconRateR) / 2,
@@ -622,7 +622,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
 
         } else if (screen == LEVEL) {
 
-            assets.font.setScale(1f);
+            assets.font.getData().setScale(1f);
             int k = 0;
             for (int i = 0; i < 2; i++) {
                 for (int j = 0; j < 4; j++) {
@@ -665,10 +665,10 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                         assets.getTextureWidth(assets.shopItemBgR), assets.getTextureHeight(assets.shopItemBgR), shopScale[i],
                         shopScale[i], 0);
 
-                assets.font.setScale(Math.max(0.01f, shopScale[i] * 0.45f));
-                assets.font.drawWrapped(batch, String.valueOf(itemType[i]), 350 - (assets.getTextureWidth(assets.buyR) / 2) + i * 300 + shopPos,
+                assets.font.getData().setScale(Math.max(0.01f, shopScale[i] * 0.45f));
+                assets.font.draw(batch, String.valueOf(itemType[i]), 350 - (assets.getTextureWidth(assets.buyR) / 2) + i * 300 + shopPos,
                         210 + 120 * shopScale[i], 215,
-                        BitmapFont.HAlignment.CENTER);
+                        Align.center, true);
 
                 batch.draw(assets.shopIconR[i], 400 - ((assets.getTextureWidth(assets.shopIconR[i])) / 2) + i * 300 + shopPos, 146.0f + 40 * shopScale[i],
                         (assets.getTextureWidth(assets.shopIconR[i])) / 2, assets.getTextureHeight(assets.shopIconR[i]) / 2,
@@ -690,21 +690,21 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                                 shopScale[i], 0);
                 }
 
-                assets.font.setScale(Math.max(0.01f, shopScale[i] * 0.46f));
+                assets.font.getData().setScale(Math.max(0.01f, shopScale[i] * 0.46f));
                 if (itemUnlock[i] < 4) {
                     batch.draw(assets.buyR, 400 - ((assets.getTextureWidth(assets.buyR)) / 2) + i * 300 + shopPos, 174 - (100 * shopScale[i]),
                             (assets.getTextureWidth(assets.buyR)) / 2, assets.getTextureHeight(assets.buyR) / 2,
                             assets.getTextureWidth(assets.buyR), assets.getTextureHeight(assets.buyR), shopScale[i],
                             shopScale[i], 0);
-                    assets.font.drawWrapped(batch,
+                    assets.font.draw(batch,
                             String.valueOf(itemCost[i][itemUnlock[i]]) + "K",
                             400 - (assets.getTextureWidth(assets.buyR) / 2) + i * 300 + shopPos, (195 - 80 * shopScale[i]), 115,
-                            BitmapFont.HAlignment.CENTER);
+                            Align.center, true);
 
-                    assets.font.setScale(Math.max(0.01f, shopScale[i] * 0.3f));
-                    assets.font.drawWrapped(batch, String.valueOf(itemDesc[i]), 380 - (assets.getTextureWidth(assets.buyR) / 2) + i * 300 + shopPos
+                    assets.font.getData().setScale(Math.max(0.01f, shopScale[i] * 0.3f));
+                    assets.font.draw(batch, String.valueOf(itemDesc[i]), 380 - (assets.getTextureWidth(assets.buyR) / 2) + i * 300 + shopPos
                             , (185 - 10 * shopScale[i]), 155,
-                            BitmapFont.HAlignment.CENTER);
+                            Align.center, true);
                 } else
                     batch.draw(assets.boughtR, 400 - ((assets.getTextureWidth(assets.boughtR)) / 2) + i * 300 + shopPos, 174 - (100 * shopScale[i]),
                             (assets.getTextureWidth(assets.boughtR)) / 2, assets.getTextureHeight(assets.boughtR) / 2,
@@ -718,9 +718,9 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                     assets.getTextureHeight(assets.arrowR) / 2, assets.getTextureWidth(assets.arrowR),
                     assets.getTextureHeight(assets.arrowR), exitIconTween.getX(), exitIconTween.getX(), Sx);
 
-            assets.font.setScale(1f);
-            assets.font.drawWrapped(batch, "$" + main.game.scoreString, 200,
-                    430, 400, BitmapFont.HAlignment.CENTER);
+            assets.font.getData().setScale(1f);
+            assets.font.draw(batch, "$" + main.game.scoreString, 200,
+                    430, 400, Align.center, true);
         }
 
         batch.end();
@@ -840,8 +840,8 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
 
     void showLink() {
 
-        if (main.com_2.hasLink())
-            main.com_2.showNativeLink();
+        if (main.communicator.hasLink())
+            main.communicator.showNativeLink();
     }
 
     void playSound(Sound sound, float vol) {

@@ -7,7 +7,7 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.HAlignment;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -229,8 +229,8 @@ public class Assets {
 		batch.setColor(1, 1, 1, alpha);
 		
 		font.setColor(1,  1, 1, alpha);
-		font.setScale(0.6f);
-		font.drawWrapped(batch, "LOADING..."+(int)(manager.getProgress()*100)+"%", 200, 100, 400, HAlignment.CENTER);
+		font.getData().setScale(0.6f);
+		font.draw(batch, "LOADING..."+(int)(manager.getProgress()*100)+"%", 200, 100, 400, Align.center, true);
 		// Restores full opacity, because the font is shared with the rest of the game.
 		font.setColor(1,  1, 1, 1);
 		

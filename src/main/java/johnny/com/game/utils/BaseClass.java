@@ -21,7 +21,7 @@ public class BaseClass {
 		this.m = main;
 		this.b = m.b;
 		this.a = m.a;
-		com = m.com_2;
+		com = m.communicator;
 		prefs = m.prefs;
 	}
 	
