@@ -58,7 +58,7 @@ public class Coin extends DynamicObject
 			
 			// The score is 100 plus 100 times the coin value of the current unlock level, so a
 			// coin value of 0.5 gives 150.
-			g.addScore( bounds.x, bounds.y, (int) (g.m.menu.coinValue[g.m.menu.itemUnlock[4]]*100) + 100);
+			g.addScore( bounds.x, bounds.y, (int) (g.m.menu.coinValue[g.m.menu.itemUnlock[5]]*100) + 100);
 		}		
 
 		if(collected)

@@ -102,7 +102,7 @@ public class CoinBox extends DynamicObject
 			
 			g.objects.add(new BoxCoin(g, mx, boundingBox.y + boundingBox.height/2f, false));
 			
-			g.addScore( mx, boundingBox.y + boundingBox.height + 40, (int) (g.m.menu.coinValue[g.m.menu.itemUnlock[4]]*100) + 100);
+			g.addScore( mx, boundingBox.y + boundingBox.height + 40, (int) (g.m.menu.coinValue[g.m.menu.itemUnlock[5]]*100) + 100);
 			
 			g.playSound(a.coinBoxS, 1);
 			
