@@ -36,6 +36,7 @@ public class Ads {
     private boolean revmobLinkLoad;
 
     private boolean doRevmob = false;
+    private final Timer timer = new Timer();
 
     /**
      * Ad unit ids come from string resources; the cycle starts immediately, but RevMob steps are
@@ -77,7 +78,7 @@ public class Ads {
         // Every loader callback (loaded, failed, or already loaded) calls loadAd again, so the
         // cycle continues only while each step keeps re-arming the timer; a step that never calls
         // back stops the cycle.
-        new Timer().schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Each tick advances one step of the loader cycle: 1 AdMob interstitial, 2 AdMob

@@ -33,7 +33,7 @@ public class Main extends ApplicationAdapter {
 	public static final int MUSIC_IMMORTAL = 6;
 
 	public static final int MUSIC_SPEED = 7;
-	public static final int MUSIC_ICE = 7;
+	public static final int MUSIC_ICE = 4;
 
 	public static final int SHOP = 3;
 	public static final int LOADING = 0;
@@ -339,6 +339,8 @@ public class Main extends ApplicationAdapter {
 	public void dispose () {
 		if(a!=null)
 			a.dispose();
+		b.dispose();
+		debug.dispose();
 	}
 
 	public void skipUpdate(boolean skip){

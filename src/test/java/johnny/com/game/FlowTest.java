@@ -105,7 +105,7 @@ public class FlowTest extends Phone {
 		await(() -> !m.player.saveMe);
 		await(() -> m.player.alive && !m.game.overlay.started());
 		assertEquals(3, m.player.lives);
-		assertEquals(147.5f, m.player.boundingBox.x, 0);
+		assertEquals(155f, m.player.boundingBox.x, 0);
 	}
 
 	@Test

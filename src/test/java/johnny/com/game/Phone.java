@@ -27,7 +27,7 @@ public abstract class Phone {
 	public void boot () {
 		d = Device.start();
 		m = d.main();
-		await(() -> m.screen == Main.MENU && m.transitionAlpha == 0);
+		await(() -> m.gameLoaded && m.screen == Main.MENU && m.transitionAlpha == 0);
 	}
 
 	@After

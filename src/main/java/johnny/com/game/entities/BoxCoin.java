@@ -138,7 +138,11 @@ public class BoxCoin extends DynamicObject
 	
 	public void draw()
 	{
-		if(!collected) b.draw(a.coinR[coinF], posX - (a.getTextureWidth(a.coinR[coinF])/2f), posY - (a.getTextureHeight(a.coinR[coinF])/2f));
+		if(!collected){
+			b.setColor(1, 1, 1, alpha);
+			b.draw(a.coinR[coinF], posX - (a.getTextureWidth(a.coinR[coinF])/2f), posY - (a.getTextureHeight(a.coinR[coinF])/2f));
+			b.setColor(1, 1, 1, 1);
+		}
 		Iterator<MiniBox> iter = coinEffect.iterator();
 		while(iter.hasNext()) iter.next().draw();
 	}

@@ -100,7 +100,7 @@ public class Evil extends DynamicObject
 			boolean chase;
 			
 			// chase while the player is inside the patrol area
-			if( playerX > minX + boundingBox.width /2 && playerX < maxX && playerY > minY && playerY < maxY )
+			if( playerX > minX + boundingBox.width /2 && playerX < maxX + boundingBox.width /2 && playerY > minY && playerY < maxY )
 				chase=true;
 			else
 				chase=false;

@@ -246,13 +246,13 @@ public class Player {
 				game.buttonAlpha[4] = 0;
 				game.objects.add(new PlayerProjectile(game, skel.getX(), skel.getY(), game.lastMovedRight ? 0 : 180, skel.getFlipX(), false));
 				game.playSound(assets.cannonS, 0.7f);
-				setAnimation(2, "shoot", false);
+				setAnimation(6, "shoot", false);
 				// Using the last bullet clears the gun and shoot tracks and hides the shoot
 				// button.
 				if (bullets <= 0) {
 					state.clearTrack(1);
 					game.buttonTarAlpha[4] = 0;
-					state.clearTrack(2);
+					state.clearTrack(6);
 				}
 			}
 		}
@@ -768,7 +768,10 @@ public class Player {
 	 */
 	private void removePower(int track) {
 		state.clearTrack(track);
-		assets.loadMusic(Game.MUSIC_BY_LEVEL_TYPE[game.levelType]);
+		// Only the shield and flash change the music; when one ends, the other's plays on while it
+		// lasts, else the level's.
+		if (track == SHIELD || track == FLASH)
+			assets.loadMusic(powerUpInvinsibleT > 0 ? Main.MUSIC_IMMORTAL : powerUpSpeedT > 0 ? Main.MUSIC_SPEED : Game.MUSIC_BY_LEVEL_TYPE[game.levelType]);
 		game.playSound(assets.power_takeS, 1);
 		cloudT = 1.1f;
 	}
@@ -1086,8 +1089,7 @@ public class Player {
 					if (powerUpPointer[i] == pointer) {
 						if (game.powerUpBtnRect[i].contains(touchX, touchY))
 							activatePowerUp(i);
-						else
-							powerUpPointer[i] = -1;
+						powerUpPointer[i] = -1;
 					}
 				}
 			}
@@ -1313,8 +1315,8 @@ public class Player {
 	}
 
 	void moveDown() {
-		boundingBox.y -= delta * playerSpd;
-		game.buttonTarAlpha[2] = 0.8f * (powerUpSpeedT > 0 ? 1.5f : 1f);
+		boundingBox.y -= (powerUpSpeedT > 0 ? 1.5f : 1f) * (delta * playerSpd);
+		game.buttonTarAlpha[2] = 0.8f;
 		verticalCollision(true);
 
 	}
@@ -1461,8 +1463,8 @@ public class Player {
 		if (skel.getFlipY())
 			skel.setFlipY(false);
 
-		// Clears power-up tracks 1-5 but not the climb track 7.
-		for (int p = 1; p < 6; p++)
+		// Clears power-up tracks 1-5 and the shoot track 6 but not the climb track 7.
+		for (int p = 1; p < 7; p++)
 			state.clearTrack(p);
 
 		waitIdleT = 0;

@@ -457,7 +457,7 @@ public class Game implements TransitionListener {
 					if (o.getProperties().containsKey("type") && o.getProperties().get("type").equals("player")){
 						Rectangle rect = ((RectangleMapObject) o).getRectangle();
 						// The player box is 40x55 and starts at the bottom of the spawn rectangle.
-						player.boundingBox.set(rect.x + rect.width/2 - 27.5f, rect.y, 40, 55);	
+						player.boundingBox.set(rect.x + rect.width/2 - 20, rect.y, 40, 55);	
 					}
 				//Platform
 				}else if(o.getName().equals("platform")){
@@ -531,7 +531,7 @@ public class Game implements TransitionListener {
 		// The vertical bob stays within -6..0 px.
 		waterYOffset = MathUtils.round(MathUtils.sinDeg(waterDeg)*3 - 3);
 		// Offsets are set on the tile objects, so every cell sharing a tile moves together.
-		for(int y = 0; y < waterLayer.getHeight(); y++){
+		if(waterLayer != null) for(int y = 0; y < waterLayer.getHeight(); y++){
 			for(int x = 0; x < waterLayer.getWidth(); x++){
 				TiledMapTileLayer.Cell c = waterLayer.getCell(x, y);
 				if(c != null && c.getTile() != null){
@@ -795,7 +795,7 @@ public class Game implements TransitionListener {
 		}
 		
 		mapRenderer.getBatch().begin();	
-		mapRenderer.renderTileLayer(waterLayer);
+		if(waterLayer != null) mapRenderer.renderTileLayer(waterLayer);
 		mapRenderer.renderTileLayer(mapLayer);
 		
 		if(grassLayer != null) mapRenderer.renderTileLayer(grassLayer);

@@ -231,8 +231,9 @@ public class Assets {
 		font.setColor(1,  1, 1, alpha);
 		font.getData().setScale(0.6f);
 		font.draw(batch, "LOADING..."+(int)(manager.getProgress()*100)+"%", 200, 100, 400, Align.center, true);
-		// Restores full opacity, because the font is shared with the rest of the game.
+		// Restores full opacity, because the batch and font are shared with the rest of the game.
 		font.setColor(1,  1, 1, 1);
+		batch.setColor(1, 1, 1, 1);
 		
 		batch.end();
 	}

@@ -4,7 +4,7 @@ import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 
 /**
  * Tile lookups on the level's world layer. Cells outside the map, empty cells and removed tiles
- * hold no property.
+ * hold no property, and neither does a layer the map lacks.
  */
 public class TiledHelper {
 	TiledMapTileLayer mapLayer;
@@ -33,7 +33,7 @@ public class TiledHelper {
 	}
 
 	public boolean tileContainsProperty(TiledMapTileLayer layer, int tileX, int tileY, String property){
-		TiledMapTileLayer.Cell cell = layer.getCell(tileX, tileY);
+		TiledMapTileLayer.Cell cell = layer == null ? null : layer.getCell(tileX, tileY);
 		return cell != null && cell.getTile() != null && cell.getTile().getProperties().containsKey(property);
 	}
 

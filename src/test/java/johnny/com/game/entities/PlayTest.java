@@ -119,6 +119,14 @@ public class PlayTest extends Phone {
 	}
 
 	@Test
+	public void aLevelWithoutWater () {
+		start(0);
+		gdx(() -> g.waterLayer = null); // what loadLevel reads from a map with no water layer
+		hold(KEYCODE_D, () -> p.boundingBox.x > 300);
+		assertFalse(p.inWater);
+	}
+
+	@Test
 	public void pickupsAndObjects () {
 		start(0);
 		gdx(() -> m.menu.itemUnlock[5] = 2);
