@@ -86,16 +86,16 @@ public class Ads {
                 // schedules the next tick without loading.
                 state++;
                 switch (state) {
-                    case 1:
+                    case ADMOB_INTERS:
                         loadAdmobInterstitial();
                         break;
-                    case 2:
+                    case ADMOB_REWARD:
                         loadAdmobReward();
                         break;
-                    case 3:
+                    case REVMOB_LINK:
                         loadRevmobLink();
                         break;
-                    case 4:
+                    case REVMOB_INTERS:
                         loadRevmobInterstitial();
                         break;
                     default:

@@ -150,12 +150,12 @@ public class Main extends ApplicationAdapter {
 		}
 
 		switch (screen) {
-			case 0:
+			case LOADING:
 				a.update(delta);
 				// Once assets finish, the menu is made current directly and postConstruct starts a
 				// fade in from full black.
 				if(a.done){
-					newScreen=2;
+					newScreen=MENU;
 					screen=MENU;
 					initializationDone=true;
 					postConstruct();

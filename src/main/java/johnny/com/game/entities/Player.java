@@ -699,14 +699,14 @@ public class Player {
 			powerUpInvinsibleT = totalShieldT;
 			game.floatText(boundingBox.x, boundingBox.y, "Shield Activated");
 			setAnimation(2, "shield", true);
-			assets.loadMusic(6);
+			assets.loadMusic(Main.MUSIC_IMMORTAL);
 			break;
 		case FLASH:
 			totalFlashT = main.menu.itemUnlock[0] * SPEED_AMOUNT + SPEED_AMOUNT;
 			powerUpSpeedT = totalFlashT;
 			game.floatText(boundingBox.x, boundingBox.y, "Flash Activated");
 			setAnimation(3, "flash", true);
-			assets.loadMusic(7);
+			assets.loadMusic(Main.MUSIC_SPEED);
 			break;
 		case MAGNET:
 			totalMagnetT = main.menu.itemUnlock[4] * MAGNET_AMOUNT + MAGNET_AMOUNT;

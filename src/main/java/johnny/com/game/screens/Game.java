@@ -57,6 +57,7 @@ import johnny.com.game.utils.RemovedTile;
 import johnny.com.game.utils.TiledHelper;
 import johnny.com.game.utils.Transition;
 import johnny.com.game.utils.Tweenable;
+import johnny.com.game.utils.TweenableAccessor;
 
 public class Game implements TransitionListener {
 
@@ -72,7 +73,7 @@ public class Game implements TransitionListener {
 	public static final int B_LEFT = 0;
 	public static final int B_UP = 3;
 	public final static int LEVEL_TO_PLAY = 0;
-	public final static int[] MUSIC_BY_LEVEL_TYPE = {1, 2, 3, 4};
+	public final static int[] MUSIC_BY_LEVEL_TYPE = {Main.MUSIC_GRASS, Main.MUSIC_DESERT, Main.MUSIC_DUNGEON, Main.MUSIC_ICE};
 	public static boolean DEBUG_MODE = false;
 	public static boolean INVINSIBLE = false;
 
@@ -658,7 +659,7 @@ public class Game implements TransitionListener {
 							overlay.start(RESTART);
 							m.install = false;
 						}else if(menuCircle.contains(x, y)){
-							m.chgScreen(2);
+							m.chgScreen(Main.MENU);
 							m.MUSIC_VOLUME = 0.5f;
 							m.install = true;
 						}else if(fbRect.contains(x, y)){
@@ -735,10 +736,10 @@ public class Game implements TransitionListener {
 				m.menu.levelUnlocked[level + 1] = true;
 			}
 			
-			Tween.to(victoryTween, 0, 1).target(1).ease(TweenEquations.easeOutBounce).start(m.tweenManager);
+			Tween.to(victoryTween, TweenableAccessor.X, 1).target(1).ease(TweenEquations.easeOutBounce).start(m.tweenManager);
 			
 			iconTween.setX(0);
-			Tween.to(iconTween, 0, 1f).target(1).delay(2f).ease(TweenEquations.easeOutBack).start(m.tweenManager);
+			Tween.to(iconTween, TweenableAccessor.X, 1f).target(1).delay(2f).ease(TweenEquations.easeOutBack).start(m.tweenManager);
 			
 			victorySkel.setSlotsToSetupPose();
 			// Animation names are built from starsCollected, so the skeleton needs "actionN" and

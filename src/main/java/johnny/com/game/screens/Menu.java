@@ -20,6 +20,7 @@ import johnny.com.game.interfaces.TransitionListener;
 import johnny.com.game.utils.Assets;
 import johnny.com.game.utils.Transition;
 import johnny.com.game.utils.Tweenable;
+import johnny.com.game.utils.TweenableAccessor;
 
 public class Menu extends GestureDetector.GestureAdapter implements TransitionListener {
 
@@ -180,7 +181,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
             flingVel = Sx;
 
         }
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < WORLDS_MADE; i++) {
             // Scale shrinks by 0.2 for every 300 units between the world and the carousel
             // position, with a floor of 0.75. Example: at menuPos -200, worlds 0 and 1 are both
             // 200 away and get 1 - (200/300)*0.2 ≈ 0.867. The tie goes to world 0 because the
@@ -304,13 +305,13 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
 
         //Load tweens
         iconTween.setX(Sx);
-        Tween.to(iconTween, 0, 1f).target(1f).delay(0.5f).ease(TweenEquations.easeOutBack).start(main.tweenManager);
+        Tween.to(iconTween, TweenableAccessor.X, 1f).target(1f).delay(0.5f).ease(TweenEquations.easeOutBack).start(main.tweenManager);
 
         //Set total stars collected
         updateTotalStars();
 
         //Start music
-        assets.loadMusic(0);
+        assets.loadMusic(Main.MUSIC_MENU);
 
     }
 
@@ -415,7 +416,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
 
         if (levelUnlocked[level]) {
             levelToLoad = level;
-            main.chgScreen(1);
+            main.chgScreen(Main.GAME);
         }
 
     }
@@ -552,7 +553,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
 
         if (screen == WORLD) {
 
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < WORLDS_MADE; i++) {
 
                 if (!(loadingWorld && i == currentWorld)) {
 
@@ -742,9 +743,9 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
             screen = LEVEL;
 
             //Tween level boxes and exit button in
-            Tween.to(levelTween, 0, 1f).target(tweenLevelOffset).ease(TweenEquations.easeOutQuint).delay(0.3f)
+            Tween.to(levelTween, TweenableAccessor.X, 1f).target(tweenLevelOffset).ease(TweenEquations.easeOutQuint).delay(0.3f)
                     .start(main.tweenManager);
-            Tween.to(exitIconTween, 0, 1f).target(1f).delay(0.7f).ease(TweenEquations.easeOutBack).start(main.tweenManager);
+            Tween.to(exitIconTween, TweenableAccessor.X, 1f).target(1f).delay(0.7f).ease(TweenEquations.easeOutBack).start(main.tweenManager);
         } else if (ref == SHOP) {
             // Starts the shop near item 0 with little momentum.
             shopPos = Sx;
@@ -755,12 +756,12 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
             //Set screen
             screen = SHOP;
 
-            Tween.to(exitIconTween, 0, 1f).target(1f).delay(0.7f).ease(TweenEquations.easeOutBack).start(main.tweenManager);
+            Tween.to(exitIconTween, TweenableAccessor.X, 1f).target(1f).delay(0.7f).ease(TweenEquations.easeOutBack).start(main.tweenManager);
         } else {
             // Restores input after loadWorld cleared it. The tweens are reset so the next LEVEL or
             // SHOP entry animates in from the start.
             Gdx.input.setInputProcessor(detector);
-            Tween.to(iconTween, 0, 1f).target(1f).delay(0.5f).ease(TweenEquations.easeOutBack).start(main.tweenManager);
+            Tween.to(iconTween, TweenableAccessor.X, 1f).target(1f).delay(0.5f).ease(TweenEquations.easeOutBack).start(main.tweenManager);
             screen = WORLD;
 
             //Reset tweenables
