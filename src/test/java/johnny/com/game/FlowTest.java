@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import johnny.com.game.screens.Menu;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -167,7 +169,7 @@ public class FlowTest extends Phone {
 			m.player.bullets = 7;
 			m.menu.starsCollected[8] = 3;
 			m.menu.levelUnlocked[9] = true;
-			m.menu.itemUnlock[5] = 2;
+			m.menu.itemUnlock[Menu.COIN] = 2;
 			m.menu.soundOn = false;
 			m.menu.notifOn = false;
 			m.game.ratedApp = true;
@@ -185,7 +187,7 @@ public class FlowTest extends Phone {
 		assertEquals(7, m.player.bullets);
 		assertEquals(3, m.menu.starsCollected[8]);
 		assertTrue(m.menu.levelUnlocked[9]);
-		assertEquals(2, m.menu.itemUnlock[5]);
+		assertEquals(2, m.menu.itemUnlock[Menu.COIN]);
 		assertFalse(m.menu.soundOn || m.menu.notifOn);
 		assertTrue(m.menu.musicOn && m.game.ratedApp);
 	}

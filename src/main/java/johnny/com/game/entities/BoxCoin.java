@@ -9,6 +9,7 @@ import java.util.Iterator;
 
 import johnny.com.game.blueprints.DynamicObject;
 import johnny.com.game.screens.Game;
+import johnny.com.game.screens.Menu;
 
 /**
  * Coin that pops up from a box; with magnet it homes in on the player once its upward velocity is
@@ -87,7 +88,7 @@ public class BoxCoin extends DynamicObject
 				collected = true;
 				g.playSound(a.coinS, 1);
 				// Score is 100 plus 25 per level of that unlock entry.
-				g.addScore(posX, posY, (int)(g.m.menu.itemUnlock[5]*25) + 100);
+				g.addScore(posX, posY, (int)(g.m.menu.itemUnlock[Menu.COIN]*25) + 100);
 			}
 			
 			if(collected)

@@ -9,6 +9,7 @@ import java.util.Iterator;
 
 import johnny.com.game.blueprints.DynamicObject;
 import johnny.com.game.screens.Game;
+import johnny.com.game.screens.Menu;
 
 /**
  * A pickup that spins, can be pulled toward the player by the magnet power-up, and bursts into
@@ -58,7 +59,7 @@ public class Coin extends DynamicObject
 			
 			// The score is 100 plus 100 times the coin value of the current unlock level, so a
 			// coin value of 0.5 gives 150.
-			g.addScore( bounds.x, bounds.y, (int) (g.m.menu.coinValue[g.m.menu.itemUnlock[5]]*100) + 100);
+			g.addScore( bounds.x, bounds.y, (int) (g.m.menu.coinValue[g.m.menu.itemUnlock[Menu.COIN]]*100) + 100);
 		}		
 
 		if(collected)

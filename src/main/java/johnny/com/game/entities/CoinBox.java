@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Rectangle;
 
 import johnny.com.game.blueprints.DynamicObject;
 import johnny.com.game.screens.Game;
+import johnny.com.game.screens.Menu;
 
 /**
  * A box that releases one coin per hit, up to the "coins" count set on the map object.
@@ -102,7 +103,7 @@ public class CoinBox extends DynamicObject
 			
 			g.objects.add(new BoxCoin(g, mx, boundingBox.y + boundingBox.height/2f, false));
 			
-			g.addScore( mx, boundingBox.y + boundingBox.height + 40, (int) (g.m.menu.coinValue[g.m.menu.itemUnlock[5]]*100) + 100);
+			g.addScore( mx, boundingBox.y + boundingBox.height + 40, (int) (g.m.menu.coinValue[g.m.menu.itemUnlock[Menu.COIN]]*100) + 100);
 			
 			g.playSound(a.coinBoxS, 1);
 			

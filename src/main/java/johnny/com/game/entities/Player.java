@@ -22,6 +22,7 @@ import johnny.com.game.Main;
 import johnny.com.game.blueprints.DynamicObject;
 import johnny.com.game.blueprints.HorizontalEnemy;
 import johnny.com.game.screens.Game;
+import johnny.com.game.screens.Menu;
 import johnny.com.game.utils.Assets;
 import johnny.com.game.utils.TiledHelper;
 
@@ -192,7 +193,7 @@ public class Player {
 	 */
 	void setLowButtonAlpha(boolean ladder) {
 		for (int i = 0; i < (ladder ? 4 : 3 ); i++) {
-			if (!ladder && i == 2)
+			if (!ladder && i == Game.B_DOWN)
 				game.buttonTarAlpha[i] = 0f;
 			else
 				game.buttonTarAlpha[i] = 0.4f;
@@ -234,24 +235,24 @@ public class Player {
 		if (powerUpSwordT > 0) {
 			// Shooting waits until the button alpha recovers to 0.8; resetting it to 0 acts as the
 			// cooldown.
-			if ((shootPointer > -1 || Gdx.input.isKeyJustPressed(Keys.F)) && game.buttonAlpha[4] >= 0.8f) {
-				game.buttonAlpha[4] = 0;
+			if ((shootPointer > -1 || Gdx.input.isKeyJustPressed(Keys.F)) && game.buttonAlpha[Game.B_ATK] >= 0.8f) {
+				game.buttonAlpha[Game.B_ATK] = 0;
 				game.playSound(assets.swordS, 1);
 				game.objects.add(new PlayerProjectile(game, skel.getX(), skel.getY(), game.lastMovedRight ? 0 : 180, skel.getFlipX(), true));
-				setAnimation(5, "slice", false);
+				setAnimation(SWORD, "slice", false);
 			}
 		} else if (bullets > 0) {
-			if ((shootPointer > -1 || Gdx.input.isKeyJustPressed(Keys.F)) && game.buttonAlpha[4] >= 0.8f) {
+			if ((shootPointer > -1 || Gdx.input.isKeyJustPressed(Keys.F)) && game.buttonAlpha[Game.B_ATK] >= 0.8f) {
 				bullets--;
-				game.buttonAlpha[4] = 0;
+				game.buttonAlpha[Game.B_ATK] = 0;
 				game.objects.add(new PlayerProjectile(game, skel.getX(), skel.getY(), game.lastMovedRight ? 0 : 180, skel.getFlipX(), false));
 				game.playSound(assets.cannonS, 0.7f);
 				setAnimation(6, "shoot", false);
 				// Using the last bullet clears the gun and shoot tracks and hides the shoot
 				// button.
 				if (bullets <= 0) {
-					state.clearTrack(1);
-					game.buttonTarAlpha[4] = 0;
+					state.clearTrack(WEAPON);
+					game.buttonTarAlpha[Game.B_ATK] = 0;
 					state.clearTrack(6);
 				}
 			}
@@ -660,21 +661,21 @@ public class Player {
 	 * and code 3 goes to slot 0.
 	 */
 	public void getPowerUp(int item) {
-		if (item == 6 || item == 1)
+		if (item == LIFE || item == WEAPON)
 			addPowerUp(item);
 		else {
 			switch (item) {
-			case 2:
+			case SHIELD:
 				game.getPowerUp(2, true);
 				break;
-			case 3:
+			case FLASH:
 			
 				game.getPowerUp(0, true);
 				break;
-			case 4:
+			case MAGNET:
 				game.getPowerUp(1, true);
 				break;
-			case 5:
+			case SWORD:
 				game.getPowerUp(3, true);
 				break;
 
@@ -689,37 +690,37 @@ public class Player {
 	public void addPowerUp(int powerup) {
 		switch (powerup) {
 		case WEAPON:
-			game.buttonTarAlpha[4] = 0.8f;
-			bullets += main.menu.itemUnlock[1] * 5 + 5;
-			game.floatText(boundingBox.x, boundingBox.y, (main.menu.itemUnlock[1] * 5 + 5) + " Bullets");
-			setAnimation(1, "gun", true);
+			game.buttonTarAlpha[Game.B_ATK] = 0.8f;
+			bullets += main.menu.itemUnlock[Menu.WEAPON] * 5 + 5;
+			game.floatText(boundingBox.x, boundingBox.y, (main.menu.itemUnlock[Menu.WEAPON] * 5 + 5) + " Bullets");
+			setAnimation(WEAPON, "gun", true);
 			break;
 		case SHIELD:
-			totalShieldT = main.menu.itemUnlock[2] * SHIELD_AMOUNT + SHIELD_AMOUNT;
+			totalShieldT = main.menu.itemUnlock[Menu.SHIELD] * SHIELD_AMOUNT + SHIELD_AMOUNT;
 			powerUpInvinsibleT = totalShieldT;
 			game.floatText(boundingBox.x, boundingBox.y, "Shield Activated");
-			setAnimation(2, "shield", true);
+			setAnimation(SHIELD, "shield", true);
 			assets.loadMusic(Main.MUSIC_IMMORTAL);
 			break;
 		case FLASH:
-			totalFlashT = main.menu.itemUnlock[0] * SPEED_AMOUNT + SPEED_AMOUNT;
+			totalFlashT = main.menu.itemUnlock[Menu.FLASH] * SPEED_AMOUNT + SPEED_AMOUNT;
 			powerUpSpeedT = totalFlashT;
 			game.floatText(boundingBox.x, boundingBox.y, "Flash Activated");
-			setAnimation(3, "flash", true);
+			setAnimation(FLASH, "flash", true);
 			assets.loadMusic(Main.MUSIC_SPEED);
 			break;
 		case MAGNET:
-			totalMagnetT = main.menu.itemUnlock[4] * MAGNET_AMOUNT + MAGNET_AMOUNT;
+			totalMagnetT = main.menu.itemUnlock[Menu.MAGNET] * MAGNET_AMOUNT + MAGNET_AMOUNT;
 			powerUpMagnetT = totalMagnetT;
 			game.floatText(boundingBox.x, boundingBox.y, "Magnet Activated");
-			setAnimation(4, "magnet", true);
+			setAnimation(MAGNET, "magnet", true);
 			break;
 		case SWORD:
-			totalSwordT = main.menu.itemUnlock[3] * SWORD_AMOUNT + SWORD_AMOUNT;
+			totalSwordT = main.menu.itemUnlock[Menu.SWORD] * SWORD_AMOUNT + SWORD_AMOUNT;
 			powerUpSwordT = totalSwordT;
-			game.buttonTarAlpha[4] = 0.8f;
+			game.buttonTarAlpha[Game.B_ATK] = 0.8f;
 			game.floatText(boundingBox.x, boundingBox.y, "Sword Activated");
-			setAnimation(5, "sword", true);
+			setAnimation(SWORD, "sword", true);
 			break;
 		case LIFE:
 			lives++;
@@ -755,7 +756,7 @@ public class Player {
 				powerUpSwordT -= delta;
 				if (powerUpSwordT <= 0) {
 					// When the sword ends, the shoot button stays visible only if bullets remain.
-					game.buttonTarAlpha[4] = bullets>0 ? 0.8f  : 0;
+					game.buttonTarAlpha[Game.B_ATK] = bullets>0 ? 0.8f  : 0;
 					removePower(SWORD);
 				}
 			}
@@ -1240,7 +1241,7 @@ public class Player {
 		}
 
 		if (jumpAlphaResetT <= 0) {
-			game.buttonTarAlpha[3] = 0.4f;
+			game.buttonTarAlpha[Game.B_UP] = 0.4f;
 		} else {
 			jumpAlphaResetT -= delta;
 		}
@@ -1262,7 +1263,7 @@ public class Player {
 				timesJumped++;
 
 			}
-			game.buttonTarAlpha[3] = 0.8f;
+			game.buttonTarAlpha[Game.B_UP] = 0.8f;
 			jumpAlphaResetT = 0.15f;
 
 			setAnimation("jump_up", false);
@@ -1288,7 +1289,7 @@ public class Player {
 		skel.setFlipX(true);
 		boundingBox.x -= (powerUpSpeedT > 0 ? 1.5f : 1f) * (playerSpd * delta);
 		game.lastMovedRight = false;
-		game.buttonTarAlpha[0] = 0.8f;
+		game.buttonTarAlpha[Game.B_LEFT] = 0.8f;
 		checkLeftSideCollision();
 		updateLastStep(false);
 	}
@@ -1299,7 +1300,7 @@ public class Player {
 		}
 
 		skel.setFlipX(false);
-		game.buttonTarAlpha[1] = 0.8f;
+		game.buttonTarAlpha[Game.B_RIGHT] = 0.8f;
 		boundingBox.x += (powerUpSpeedT > 0 ? 1.5f : 1f) * (playerSpd * delta);
 		game.lastMovedRight = true;
 
@@ -1309,14 +1310,14 @@ public class Player {
 	}
 
 	void moveUp() {
-		game.buttonTarAlpha[3] = 0.8f;
+		game.buttonTarAlpha[Game.B_UP] = 0.8f;
 		boundingBox.y += (powerUpSpeedT > 0 ? 1.5f : 1f) * (playerSpd * delta);
 		verticalCollision(false);
 	}
 
 	void moveDown() {
 		boundingBox.y -= (powerUpSpeedT > 0 ? 1.5f : 1f) * (delta * playerSpd);
-		game.buttonTarAlpha[2] = 0.8f;
+		game.buttonTarAlpha[Game.B_DOWN] = 0.8f;
 		verticalCollision(true);
 
 	}
@@ -1470,8 +1471,8 @@ public class Player {
 		waitIdleT = 0;
 		
 		if (bullets > 0) {
-			game.buttonTarAlpha[4] = 0.8f;
-			setAnimation(1, "gun", true);
+			game.buttonTarAlpha[Game.B_ATK] = 0.8f;
+			setAnimation(WEAPON, "gun", true);
 		}
 	}
 
@@ -1484,7 +1485,7 @@ public class Player {
 				saveMe = true;
 				saveMeT = 3f;
 			} else if (event.getData().getName().equals("slice")) {
-				setAnimation(5, "sword", true);
+				setAnimation(SWORD, "sword", true);
 			}
 		}
 

@@ -11,6 +11,7 @@ import johnny.com.game.blueprints.DynamicObject;
 import johnny.com.game.blueprints.HorizontalEnemy;
 import johnny.com.game.blueprints.VerticalEnemy;
 import johnny.com.game.screens.Game;
+import johnny.com.game.screens.Menu;
 
 import static android.view.KeyEvent.*;
 import static org.junit.Assert.*;
@@ -129,7 +130,7 @@ public class PlayTest extends Phone {
 	@Test
 	public void pickupsAndObjects () {
 		start(0);
-		gdx(() -> m.menu.itemUnlock[5] = 2);
+		gdx(() -> m.menu.itemUnlock[Menu.COIN] = 2);
 		int s = g.score;
 		to(295, 215);
 		await(() -> g.score == s + 150);
@@ -219,7 +220,7 @@ public class PlayTest extends Phone {
 		await(() -> p.powerUpSpeedT > 0);
 		assertEquals(0, g.savedPowerUp[0]);
 		gdx(() -> p.addPowerUp(1));
-		await(() -> g.buttonAlpha[4] >= 0.8f);
+		await(() -> g.buttonAlpha[Game.B_ATK] >= 0.8f);
 		Turtle snail = first(Turtle.class);
 		to(1195, 140);
 		press(KEYCODE_F);
@@ -227,7 +228,7 @@ public class PlayTest extends Phone {
 		assertEquals(4, p.bullets);
 		Rectangle r3 = g.powerUpBtnRect[3];
 		tap(r3.x + 25, r3.y + 25);
-		await(() -> p.powerUpSwordT > 0 && g.buttonAlpha[4] >= 0.8f);
+		await(() -> p.powerUpSwordT > 0 && g.buttonAlpha[Game.B_ATK] >= 0.8f);
 		Froggie mouse = first(Froggie.class);
 		to(mouse.boundingBox.x - 70, 210);
 		press(KEYCODE_F);
