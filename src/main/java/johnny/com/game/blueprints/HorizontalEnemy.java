@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 
 import johnny.com.game.screens.Game;
+import johnny.com.game.values.Physics;
 
 /**
  * Enemy patrolling between startPoint and endPoint on x; once destroyed it flies off and
@@ -49,8 +50,8 @@ public class HorizontalEnemy extends DynamicObject
 	
 	public void updateDeathAnimation()
 	{
-    	// Gravity scaled to a 60 fps frame: at delta 1/60 this subtracts 15 each frame.
-    	velocityY -= 15f * (60f*delta);
+    	// Gravity scaled to a 60 fps frame: at delta 1/60 this subtracts OBJ_GRAVITY (15) each frame.
+    	velocityY -= Physics.OBJ_GRAVITY * (60f*delta);
     	boundingBox.y += (velocityY * delta);
     	// Deactivates once the body falls below y -200.
     	if(boundingBox.y < -200) active = false;
@@ -135,7 +136,7 @@ public class HorizontalEnemy extends DynamicObject
 	
 	void updateFlight()
 	{
-		flightVelY -= 15 * (60*delta);
+		flightVelY -= Physics.OBJ_GRAVITY * (60*delta);
 		boundingBox.x += flightVelX * delta;
 		boundingBox.y += flightVelY * delta;	
 		drawOrder = 0;

@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 
 import johnny.com.game.screens.Game;
+import johnny.com.game.values.Physics;
 
 /**
  * Enemy that moves on y; like the horizontal one it flies off when destroyed and deactivates off
@@ -67,7 +68,7 @@ public class VerticalEnemy extends DynamicObject
 	{
 		// Time is scaled by 4; bouncing off startPoint resets velocity to jumpSpeed, so it hops
 		// forever with startPoint as the floor.
-		velocityY -= (30 * (delta*4));
+		velocityY -= (Physics.HIGH_VERT_GRAV * (delta*4));
 		boundingBox.y += (velocityY * (delta*4));
 		// Clamping to startPoint stops the body sinking below its floor on a large frame step.
 		if(boundingBox.y <= startPoint)
@@ -79,7 +80,7 @@ public class VerticalEnemy extends DynamicObject
 
 	void updateFlight()
 	{
-		flightVelY -= 15 * (60.0f*delta);
+		flightVelY -= Physics.OBJ_GRAVITY * (60.0f*delta);
 		boundingBox.x += flightVelX * delta;
 		boundingBox.y += flightVelY * delta;	
 		rotation += rotationSpd * delta;	

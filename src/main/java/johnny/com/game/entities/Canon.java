@@ -73,10 +73,10 @@ public class Canon extends VerticalEnemy
 		cooldown = Float.parseFloat(mo.getProperties().get("cooldown", String.class)) + MathUtils.random(-0.2f, 0.4f) - (g.level*0.1f);
 		if(cooldown < 1.2f) cooldown = 1.2f;
 		
-		if(g.levelType == 1) color = 1;
-		else if(g.levelType == 0) color = 0;
-		else if(g.levelType == 2) color = 2;
-		else if(g.levelType == 3) color = 3;
+		if(g.levelType == Game.DESERT) color = 1;
+		else if(g.levelType == Game.GRASS) color = 0;
+		else if(g.levelType == Game.DUNGEON) color = 2;
+		else if(g.levelType == Game.ICE) color = 3;
 		
 		skel = new Skeleton(a.shooterData);
 		// The skin name is the number of the level type, 0 to 3; other types keep skin 0.
@@ -136,7 +136,7 @@ public class Canon extends VerticalEnemy
     	
     	// radians to degrees
     	float angle = (float) Math.atan2(g.player.boundingBox.y - boundingBox.y + 20,
-    					g.player.boundingBox.x - boundingBox.x + (boundingBox.width/2)) * 57.295776f; 
+    					g.player.boundingBox.x - boundingBox.x + (boundingBox.width/2)) * MathUtils.radiansToDegrees; 
     	
 		// Angles past vertical are mirrored into -90..90 and the skeleton flipped instead: 120
 		// degrees becomes 60 with right set.
@@ -183,7 +183,7 @@ public class Canon extends VerticalEnemy
 			// An angle of -1 from the map means aim at the player; any other value is a fixed
 			// direction in degrees.
 			if(fireballAngle == -1) g.objects.add(new CanonBall(g, boundingBox.x + (WIDTH/2), boundingBox.y + 15 + (a.getTextureHeight(a.bullet)/2f), speed, fireballRot, fireballAcc,
-					(180 + 57.295776f*MathUtils.atan2((boundingBox.y + 15 + (a.getTextureHeight(a.bullet)/2f)) - g.player.skel.getY(), (boundingBox.x + (WIDTH/2)) - g.player.skel.getX())), color));
+					(180 + MathUtils.radiansToDegrees*MathUtils.atan2((boundingBox.y + 15 + (a.getTextureHeight(a.bullet)/2f)) - g.player.skel.getY(), (boundingBox.x + (WIDTH/2)) - g.player.skel.getX())), color));
 			else g.objects.add(new CanonBall(g, boundingBox.x + (WIDTH/2), boundingBox.y + 15 + (a.getTextureHeight(a.bullet)/2f), speed, fireballRot, fireballAcc, fireballAngle, color));
 			g.playSound(a.fireballS, 1);
 			fireballAcc = 0;

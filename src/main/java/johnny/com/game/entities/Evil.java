@@ -11,6 +11,7 @@ import com.esotericsoftware.spine.Skeleton;
 
 import johnny.com.game.blueprints.DynamicObject;
 import johnny.com.game.screens.Game;
+import johnny.com.game.values.Physics;
 
 /**
  * A ghost enemy that patrols a map rectangle from the top edge down to three tiles below it. It
@@ -220,7 +221,7 @@ public class Evil extends DynamicObject
 	{
 		// Gravity here is 900 units per second squared, so an upward speed of 600 to 800 peaks
 		// after about 0.7 to 0.9 seconds.
-		flightVelY -= delta * 60 * 15;
+		flightVelY -= delta * 60 * Physics.OBJ_GRAVITY;
 		boundingBox.x += delta * flightVelX;
 		boundingBox.y += delta * flightVelY;		
 		rotation += delta * rotationSpd;

@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Rectangle;
 
 import johnny.com.game.blueprints.VerticalEnemy;
 import johnny.com.game.screens.Game;
+import johnny.com.game.values.Physics;
 
 /**
  * The fish: leaps from the bottom of its map rectangle up to the top, again and again.
@@ -25,8 +26,8 @@ public class Piranha extends VerticalEnemy
 		
 		boundingBox.set(r.x + r.width/2 - WIDTH/2, r.y, WIDTH, HEIGHT);
 		startPoint = r.y;
-		// moveGravity pulls 30 a time unit, so this speed peaks at r.height above the start.
-		jumpSpeed = (float) Math.sqrt(2 * 30 * r.height);
+		// moveGravity pulls HIGH_VERT_GRAV a time unit, so this speed peaks at r.height above the start.
+		jumpSpeed = (float) Math.sqrt(2 * Physics.HIGH_VERT_GRAV * r.height);
 		
 		int color = MathUtils.random(2);
 		frames = color == 0 ? a.fishR : color == 1 ? a.fishRedR : a.fishTealR;

@@ -25,6 +25,7 @@ import johnny.com.game.screens.Game;
 import johnny.com.game.screens.Menu;
 import johnny.com.game.utils.Assets;
 import johnny.com.game.utils.TiledHelper;
+import johnny.com.game.values.Physics;
 
 public class Player {
 
@@ -382,9 +383,9 @@ public class Player {
 		// is weaker after death so the death arc lasts longer.
 		if (velocityY > -500) {
 			if (alive)
-			velocityY -= delta * 60 * 25;
+			velocityY -= delta * 60 * Physics.PLAYER_GRAVITY;
 			else
-			velocityY -= delta * 40 * 25;
+			velocityY -= delta * 40 * Physics.PLAYER_GRAVITY;
 		}
 		boundingBox.y += delta * velocityY;
 	}

@@ -35,13 +35,13 @@ public class Trap extends VerticalEnemy {
 		skel.findBone("root").setScaleX(0.9f);
 		skel.findBone("root").setScaleY(0.9f);
 		
-		if (g.levelType == 0) {
+		if (g.levelType == Game.GRASS) {
 			skel.setSkin("0");
-		} else if (g.levelType == 1) {
+		} else if (g.levelType == Game.DESERT) {
 			skel.setSkin("2");
-		} else if (g.levelType == 2) {
+		} else if (g.levelType == Game.DUNGEON) {
 			skel.setSkin("3");
-		} else if (g.levelType == 3) {
+		} else if (g.levelType == Game.ICE) {
 			skel.setSkin("1");
 		} 
 		

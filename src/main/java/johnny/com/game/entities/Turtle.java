@@ -10,6 +10,7 @@ import com.esotericsoftware.spine.Skeleton;
 
 import johnny.com.game.blueprints.HorizontalEnemy;
 import johnny.com.game.screens.Game;
+import johnny.com.game.values.Physics;
 
 @SuppressWarnings("unused")
 public class Turtle extends HorizontalEnemy {
@@ -25,13 +26,13 @@ public class Turtle extends HorizontalEnemy {
 		
 		skel = new Skeleton(a.turtleData);
 		
-		if (g.levelType == 1) {
+		if (g.levelType == Game.DESERT) {
 			skel.setSkin("1");
-		} else if (g.levelType == 0) {
+		} else if (g.levelType == Game.GRASS) {
 			skel.setSkin("0");
-		} else if (g.levelType == 3) {
+		} else if (g.levelType == Game.ICE) {
 			skel.setSkin("3");
-		} else if (g.levelType == 2) {
+		} else if (g.levelType == Game.DUNGEON) {
 			skel.setSkin("2");
 		}
 		
@@ -90,8 +91,8 @@ public class Turtle extends HorizontalEnemy {
 	}
 	
 	 public void updateDeathAnimation() {
-		    // Gravity of 900 units per second squared, written as 60 times 15.
-		    velocityY -= delta*60*15;
+		    // Gravity of 900 units per second squared, written as 60 times OBJ_GRAVITY.
+		    velocityY -= delta*60*Physics.OBJ_GRAVITY;
 		    boundingBox.y += velocityY * delta;
 		    // Once the turtle falls below y = -200, it is deactivated.
 		    if (boundingBox.y  < -200)
