@@ -119,7 +119,7 @@ public class Player {
 		state.setAnimation(0, "idle", true);
 		prevSingleTile = -9999;
 
-		inputHandler = PlayerInput;
+		inputHandler = playerInput;
 		boxCollision = new Rectangle();
 		lastGround = new Vector2();
 		blinkT = 2;
@@ -398,16 +398,16 @@ public class Player {
 	 */
 	void verticalCollision(boolean checkForGround) {
 		// take feet if the player is checking for ground, and head if checking for ceiling..
-		float x = boundingBox.y + boundingBox.getHeight();
+		float y = boundingBox.y + boundingBox.getHeight();
 		if (checkForGround)
-			x = boundingBox.y;
-		int tileY = tiledHelper.getTileY(x);
+			y = boundingBox.y;
+		int tileY = tiledHelper.getTileY(y);
 
 		onGround = false;
 
-		if (tiledHelper.tileContainsProperty(boundingBox.x + boundingBox.width / 2, x, "blocked")
-				|| tiledHelper.tileContainsProperty(boundingBox.x + 1, x, "blocked")
-				|| tiledHelper.tileContainsProperty(boundingBox.x + boundingBox.width - 1, x, "blocked")) {
+		if (tiledHelper.tileContainsProperty(boundingBox.x + boundingBox.width / 2, y, "blocked")
+				|| tiledHelper.tileContainsProperty(boundingBox.x + 1, y, "blocked")
+				|| tiledHelper.tileContainsProperty(boundingBox.x + boundingBox.width - 1, y, "blocked")) {
 			if (checkForGround) {
 				
 				// Snap the feet to the top of the blocked tile; e.g. tileY 3 with 32-pixel tiles
@@ -415,7 +415,7 @@ public class Player {
 				boundingBox.y = tileY * game.mapLayer.getTileHeight() + game.mapLayer.getTileHeight();
 				velocityY = 0;
 				playerOnGround();
-				checkForWeakBlock(x);
+				checkForWeakBlock(y);
 			} else {
 				// Push the head one pixel below the ceiling tile so the next check does not find
 				// the same tile again.
@@ -1034,7 +1034,7 @@ public class Player {
 		Gdx.input.setInputProcessor(inputHandler);
 	}
 
-	InputAdapter PlayerInput = new InputAdapter() {
+	InputAdapter playerInput = new InputAdapter() {
 
 		/** Pointer indices 0-4 take the player controls */
 		@Override
@@ -1176,16 +1176,16 @@ public class Player {
 	void moveAnim() {
 		// Non-desktop builds also read touch pointers; desktop reads arrow keys or A/D only.
 		if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
-			boolean movingMoy = false;
+			boolean moving = false;
 			if ((rightPointer > -1) || Gdx.input.isKeyPressed(Keys.D)) {
 				moveRight();
-				movingMoy = true;
+				moving = true;
 			} else if ((leftPointer > -1) || Gdx.input.isKeyPressed(Keys.A)) {
 				moveLeft();
-				movingMoy = true;
+				moving = true;
 			}
 
-			if (!movingMoy) {
+			if (!moving) {
 				if (!anim("idle", 0) && !jumpingAnimation())
 					setAnimation("idle", true);
 			}
