@@ -88,7 +88,7 @@ public class BoxCoin extends DynamicObject
 				collected = true;
 				g.playSound(a.coinS, 1);
 				// Score is 100 plus 25 per level of that unlock entry.
-				g.addScore(posX, posY, (int)(g.m.menu.itemUnlock[Menu.COIN]*25) + 100);
+				g.addScore(posX, posY, g.m.menu.itemUnlock[Menu.COIN]*25 + 100);
 			}
 			
 			if(collected)

@@ -1369,12 +1369,10 @@ public class Player {
 			eyeT = 0;
 			// The next eye move comes after 1.5 to 4 seconds, to a random point within 12 units of
 			// eye_origin.
-			eyeCD = (float) gen.nextFloat() * 2.5f + 1.5f;
-			float x = eye_origin.x;
-			float y = eye_origin.y;
+			eyeCD = gen.nextFloat() * 2.5f + 1.5f;
 			int ang = MathUtils.random(360);
 			float length = MathUtils.random(12);
-			eye_target.set(x + MathUtils.cosDeg(ang) * length, y + MathUtils.sinDeg(ang) * length);
+			eye_target.set(eye_origin.x + MathUtils.cosDeg(ang) * length, eye_origin.y + MathUtils.sinDeg(ang) * length);
 		}
 	}
 

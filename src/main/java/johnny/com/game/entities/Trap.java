@@ -81,7 +81,7 @@ public class Trap extends VerticalEnemy {
 		if (!flying) {
 		    // The step is rounded up to a whole unit, so the trap always moves at least one unit
 		    // per frame. At speed 60 and delta 0.016 that gives ceil(0.96) = 1.
-		    actualSpeed = (moveUp ? 1 : -1) * (int) MathUtils.ceil(speed * delta);
+		    actualSpeed = (moveUp ? 1 : -1) * MathUtils.ceil(speed * delta);
 			state.update(delta);
 			move();
 			checkPlayerCollision();
@@ -103,7 +103,7 @@ public class Trap extends VerticalEnemy {
 			moving = false;
 		} else {
 			if (moveUp) {
-				boundingBox.y += (float)actualSpeed;
+				boundingBox.y += actualSpeed;
 				
 				if (!moving) {
 					state.setAnimation(0, "raise", false);
@@ -119,7 +119,7 @@ public class Trap extends VerticalEnemy {
 			        moveUp = false;
 				}
 			} else {
-				boundingBox.y += (float)actualSpeed;
+				boundingBox.y += actualSpeed;
 				if (!moving) {
 					state.setAnimation(0, "set", false);
 					moving = true;

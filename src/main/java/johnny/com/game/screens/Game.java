@@ -829,7 +829,7 @@ public class Game implements TransitionListener {
 				b.draw(a.powerUpBtnR[p], powerUpBtnRect[p].x, powerUpBtnRect[p].y);
 				a.font.setColor(1, 1, 1, 1);
 				a.font.getData().setScale(0.3f);
-				a.font.draw(b, String.valueOf("x"+(powerUpGained[p] + savedPowerUp[p])), powerUpBtnRect[p].x + 25, 
+				a.font.draw(b, "x"+(powerUpGained[p] + savedPowerUp[p]), powerUpBtnRect[p].x + 25, 
 						powerUpBtnRect[p].y + 25, 50, Align.left, true);
 			}
 		}
@@ -968,7 +968,6 @@ public class Game implements TransitionListener {
 				
 		if(DEBUG_MODE){
 			if(victoryScreen){
-				debug.setProjectionMatrix(b.getProjectionMatrix());
 				debug.setProjectionMatrix(b.getProjectionMatrix());
 				debug.begin(ShapeType.Line);
 				debug.setColor(95f/255f, 211f/255f, 95f/255f, 0.7f);

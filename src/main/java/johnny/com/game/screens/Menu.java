@@ -667,7 +667,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                         shopScale[i], 0);
 
                 assets.font.getData().setScale(Math.max(0.01f, shopScale[i] * 0.45f));
-                assets.font.draw(batch, String.valueOf(itemType[i]), 350 - (assets.getTextureWidth(assets.buyR) / 2) + i * 300 + shopPos,
+                assets.font.draw(batch, itemType[i], 350 - (assets.getTextureWidth(assets.buyR) / 2) + i * 300 + shopPos,
                         210 + 120 * shopScale[i], 215,
                         Align.center, true);
 
@@ -703,7 +703,7 @@ public class Menu extends GestureDetector.GestureAdapter implements TransitionLi
                             Align.center, true);
 
                     assets.font.getData().setScale(Math.max(0.01f, shopScale[i] * 0.3f));
-                    assets.font.draw(batch, String.valueOf(itemDesc[i]), 380 - (assets.getTextureWidth(assets.buyR) / 2) + i * 300 + shopPos
+                    assets.font.draw(batch, itemDesc[i], 380 - (assets.getTextureWidth(assets.buyR) / 2) + i * 300 + shopPos
                             , (185 - 10 * shopScale[i]), 155,
                             Align.center, true);
                 } else
