@@ -16,7 +16,7 @@ import johnny.com.game.screens.Menu;
 import static android.view.KeyEvent.*;
 import static org.junit.Assert.*;
 
-/** Jobs 7-10 on the real levels: to() teleports the player (3 lives, camera along); hurts() wants the very next frame to cost a life. */
+/** Play, pickups, enemies and power-ups on the real levels: to() teleports the player (3 lives, camera along); hurts() wants the very next frame to cost a life. */
 public class PlayTest extends Phone {
 	Player p;
 	Game g;
